@@ -1,0 +1,54 @@
+package com.sybetec.android.bswashcar.views.WhileView;
+
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Interface for wheel adapters.
+ * 
+ */
+public interface WheelViewAdapter {
+    /**
+     * Gets items count.
+     * 
+     * @return the count of wheel items
+     */
+    int getItemsCount();
+
+    /**
+     * Gets a view for an item in the wheel.
+     * 
+     * @param index the item index
+     * @param convertView the old view to reuse if possible
+     * @param parent the parent that this view will eventually be attached to
+     * @return the wheel item view
+     */
+    View getItem(int index, View convertView, ViewGroup parent);
+
+    /**
+     * Gets an empty item view, that may be used by the wheel view if there are,
+     * no more items to fit wheel height.
+     * 
+     * @param convertView the old view to reuse if possible
+     * @param parent the parent that this view will eventually be attached to
+     * @return the empty item view
+     */
+    View getEmptyItem(View convertView, ViewGroup parent);
+
+    /**
+     * Register an observer that is called when changes happen to the data used
+     * by this adapter.
+     * 
+     * @param observer the object that gets notified when the data set changes.
+     */
+    void registerDataSetObserver(DataSetObserver observer);
+
+    /**
+     * Unregister an observer that has previously been registered with this
+     * adapter via {@link #registerDataSetObserver}.
+     * 
+     * @param observer the object to unregister.
+     */
+    void unregisterDataSetObserver(DataSetObserver observer);
+}

@@ -1,0 +1,4 @@
+package com.sybetec.android.bswashcar.views.simpleRecyclerView;
+
+public class BindCaches {
+}
