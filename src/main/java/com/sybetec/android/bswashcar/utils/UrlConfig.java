@@ -1,7 +1,7 @@
 package com.sybetec.android.bswashcar.utils;
 
 public class UrlConfig {
-    public static String BASE_API = "http://api.backend.example:9724";
+    public static String BASE_API = System.getProperty("bswashcar.api", "http://api.backend.example:9724");
     
     public static String BASE_IMAGE_URL = ""; //图片路径
     public static String LOGIN = UrlConfig.BASE_API + "/api/v1_oauth/login"; //登陆
