@@ -1,0 +1,115 @@
+package com.sybetec.android.bswashcar;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sybetec.android.bswashcar.utils.PreferencesUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared test helper: the backend stand-in (started once, reset for each test, the app pointed at it through its
+ * settings) and a logged-in user of a role stored as the app stores it.
+ */
+public final class TestBackend {
+    public static final String TECH_PHONE = "13800000002";
+    public static final String STAFF_PHONE = "13800000003";
+    public static final String PASSWORD = "123456";
+
+    private static BackendServer server;
+
+    private TestBackend() {
+    }
+
+    /** The server with its seed state only. Call before the app first touches UrlConfig. */
+    public static synchronized BackendServer server() {
+        if (server == null) {
+            server = BackendServer.start(0);
+            System.setProperty("bswashcar.api", server.url());
+            System.setProperty("bswashcar.push", server.url());
+        }
+        server.reset();
+        return server;
+    }
+
+    /** Posts to the server as the app would; returns the envelope's data, or fails with the server's message. */
+    public static JSONObject call(String path, String... nameValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < nameValues.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(nameValues[i]).append('=')
+                        .append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                JSONObject answer = JSON.parseObject(s.next());
+                if (answer.getIntValue("code") != 200) {
+                    fail(path + ": " + answer.getString("msg"));
+                }
+                return answer.getJSONObject("data");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in through the server and stores the answer as the app's logged-in user. */
+    public static JSONObject login(String phone) {
+        JSONObject user = call("/api/v1_oauth/login", "phone", phone, "loginName", phone, "password", PASSWORD, "rid", "");
+        PreferencesUtil.getInstatnce(RuntimeEnvironment.getApplication()).saveUser(user.toJSONString());
+        return user;
+    }
+
+    /** Registers a car owner (optionally verified, with a plate) and logs them in; returns their userId. */
+    public static String owner(String phone, boolean verified) {
+        call("/api/v1_oauth/getSmsCode", "phone", phone, "type", "1");
+        call("/api/v1_oauth/usable", "phone", phone, "smsCode", server.smsCode(phone, 1));
+        call("/api/v1_oauth/register", "phone", phone, "password", PASSWORD, "rePassword", PASSWORD);
+        String userId = login(phone).getJSONObject("loginUser").getString("userId");
+        if (verified) {
+            call("/api/v1_oauth/real_name", "userName", "张三", "userSex", "0", "userIDCard", "11010519491231002X",
+                    "userCarNum", "京A12345", "carColor", "白色", "userId", userId);
+            login(phone);
+        }
+        return userId;
+    }
+
+    /** Runs the main looper until the condition holds, while the app's requests run on their own threads. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
