@@ -77,6 +77,7 @@ public class MyCardActivity extends AsukaActivity {
                 } else {
                     ll_has_card.setVisibility(View.VISIBLE);
                     ll_no_card.setVisibility(View.GONE);
+                    setResult(RESULT_OK);
                     bank.setText(mechanic.getString("bankName"));
                     bandCard = mechanic.getString("bankCard");
                     // The raw number is kept in bandCard, while the view shows it as formatted by

@@ -207,7 +207,7 @@ public class TechWashCarActivity extends AsukaActivity implements LocationSource
                         icon(custom).viewInfoWindow(true);
                 tencentMap.addMarker(options);
 
-                LatLng servicePosition = new LatLng(order.getDoubleValue("latitude"), order.getDoubleValue("longitude"));
+                LatLng servicePosition = new LatLng(order.getDoubleValue("pointLatitude"), order.getDoubleValue("pointLongitude"));
                 MarkerOptions serviceOptions = new MarkerOptions(servicePosition);
                 options.infoWindowEnable(true);
                 BitmapDescriptor serviceCustom = BitmapDescriptorFactory.fromResource(R.mipmap.service_icon);
