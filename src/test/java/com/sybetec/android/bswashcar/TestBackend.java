@@ -40,9 +40,10 @@ public final class TestBackend {
     public static synchronized BackendServer server() {
         if (server == null) {
             server = BackendServer.start(0);
-            System.setProperty("bswashcar.api", server.url());
-            System.setProperty("bswashcar.push", server.url());
         }
+        // Each Robolectric sandbox (one per test configuration) has its own server: point the settings back at this one.
+        System.setProperty("bswashcar.api", server.url());
+        System.setProperty("bswashcar.push", server.url());
         server.reset();
         return server;
     }
