@@ -14,9 +14,11 @@ import java.util.Map;
 import backend.BackendServer;
 
 import static com.sybetec.android.bswashcar.TestBackend.PASSWORD;
+import static com.sybetec.android.bswashcar.TestBackend.advance;
 import static com.sybetec.android.bswashcar.TestBackend.call;
+import static com.sybetec.android.bswashcar.TestBackend.coupon;
+import static com.sybetec.android.bswashcar.TestBackend.order;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** The server's rules the jobs rest on: prices, order moves, coupons, withdrawals and account refusals. */
@@ -39,25 +41,9 @@ public class ServerRulesTest {
         fail(path + " accepted, expected: " + msg);
     }
 
-    private static String coupon(String phone, String userId) {
-        call("/api/v1_user/services_send_coupon", "pointId", "P001", "phone", phone);
-        return call("/api/v1_coupon/coupons", "userId", userId, "status", "0").getJSONArray("coupons").getJSONObject(0)
-                .getString("couponUserId");
-    }
-
     private static JSONObject save(String userId, String increments, String couponId, String ext) {
         return call("/api/v1_order/save", "userId", userId, "carType", "轿车车型", "incrementType", increments,
                 "couponId", couponId, "extensionMoney", ext, "userAddress", "天安门广场", "latitude", "39.9087", "longitude", "116.3975");
-    }
-
-    private static JSONObject order(String orderId) {
-        return call("/api/v1_order/order_detail", "orderId", orderId).getJSONObject("order");
-    }
-
-    private static void move(String orderId, String... paths) {
-        for (String path : paths) {
-            call("/api/v1_order/" + path, "orderId", orderId, "userId", "M001");
-        }
     }
 
     @Test
@@ -70,7 +56,7 @@ public class ServerRulesTest {
         call("/api/v1_oauth/register", "phone", b, "password", PASSWORD, "rePassword", PASSWORD, "parentCode", code);
         String bId = TestBackend.login(b).getJSONObject("loginUser").getString("userId");
         // b's free order (list price 30) closes: a, who referred b, earns a tenth as promotion money
-        move(save(bId, "外部清洁养护", coupon(b, bId), "").getString("orderId"), "accept_order", "start_wash", "over_order", "over");
+        advance(save(bId, "外部清洁养护", coupon(b, bId), "").getString("orderId"), 4);
         assertEquals(3.0, call("/api/v1_order/user_recomm_money", "userId", a).getDoubleValue("money"), 0);
 
         // the coupon leaves nothing to pay: promotion money stays untouched, the total stays at 0
@@ -101,7 +87,7 @@ public class ServerRulesTest {
         String owner = TestBackend.owner("13900000033", true);
         String other = TestBackend.owner("13900000034", true);
         String taken = save(owner, "外部清洁养护", coupon("13900000033", owner), "").getString("orderId");
-        move(taken, "accept_order");
+        advance(taken, 1);
         assertEquals("1", order(taken).getString("status"));
         assertEquals("M001", order(taken).getString("mechanicId"));
         refused("该订单已被接单", "/api/v1_order/accept_order", "orderId", taken, "userId", "M001");

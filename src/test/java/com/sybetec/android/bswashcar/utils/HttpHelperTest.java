@@ -1,7 +1,6 @@
 package com.sybetec.android.bswashcar.utils;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.asuka.android.asukaandroid.http.EGRequestParams;
 import com.sybetec.android.bswashcar.R;
@@ -18,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.sybetec.android.bswashcar.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -46,7 +46,7 @@ public class HttpHelperTest {
         NewsDetailActivity news = Robolectric.buildActivity(NewsDetailActivity.class,
                 new Intent().putExtra("noticeId", "99")).setup().get();
         TestBackend.waitUntil(() -> "消息不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", ((TextView) news.findViewById(R.id.title)).getText().toString());
+        assertEquals("", text(news, R.id.title));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         EGRequestParams params = new EGRequestParams();

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sybetec.android.bswashcar.R;
@@ -27,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.sybetec.android.bswashcar.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +82,7 @@ public class AuthActivityTest {
         auth.findViewById(R.id.sex).performClick();
         ShadowDialog.getLatestDialog().<WheelView>findViewById(R.id.wheel_view).setCurrentItem(1);
         ShadowDialog.getLatestDialog().findViewById(R.id.wheel_confirm).performClick();
-        assertEquals("女", ((TextView) auth.findViewById(R.id.sex)).getText().toString());
+        assertEquals("女", text(auth, R.id.sex));
         commitWarns("请输入身份证号");
         type(R.id.idcard, "110105194912310021");
         commitWarns("身份证号码格式不正确，请核对后重新输入");

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.sybetec.android.bswashcar.R;
 import com.sybetec.android.bswashcar.TestBackend;
@@ -25,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
+import static com.sybetec.android.bswashcar.TestBackend.list;
+import static com.sybetec.android.bswashcar.TestBackend.open;
+import static com.sybetec.android.bswashcar.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -46,39 +48,19 @@ public class MyExtensionActivityTest {
         TestBackend.login(TestBackend.TECH_PHONE);
         // A wash is placed (and so can close) only when free: a coupon pays the 50 of 商务车型, the referrer earns 5.
         for (int i = 0; i < 20; i++) {
-            TestBackend.call("/api/v1_user/services_send_coupon", "pointId", "P001", "phone", OWNER);
-            String coupon = TestBackend.call("/api/v1_coupon/coupons", "userId", owner, "status", "0")
-                    .getJSONArray("coupons").getJSONObject(0).getString("couponUserId");
-            String order = TestBackend.call("/api/v1_order/save", "userId", owner, "carType", "商务车型", "couponId", coupon,
-                    "userAddress", "天安门广场", "latitude", "39.9087", "longitude", "116.3975").getString("orderId");
-            TestBackend.call("/api/v1_order/accept_order", "orderId", order, "userId", "M001");
-            for (String step : new String[]{"start_wash", "over_order", "over"}) {
-                TestBackend.call("/api/v1_order/" + step, "orderId", order);
-            }
+            String order = TestBackend.call("/api/v1_order/save", "userId", owner, "carType", "商务车型",
+                    "couponId", TestBackend.coupon(OWNER, owner), "userAddress", "天安门广场", "latitude", "39.9087",
+                    "longitude", "116.3975").getString("orderId");
+            TestBackend.advance(order, 4);
         }
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static View row(Activity list, int position) {
-        RecyclerView rows = ((com.asuka.android.asukaandroid.widget.recycleView.RecyclerView) list.findViewById(R.id.recyclerView))
-                .getRecyclerView();
+    private static View row(Activity screen, int position) {
+        RecyclerView rows = list(screen);
         TestBackend.waitUntil(() -> rows.getAdapter().getItemCount() > position);
         rows.scrollToPosition(position);
         TestBackend.waitUntil(() -> rows.findViewHolderForAdapterPosition(position) != null);
         return rows.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -89,13 +71,12 @@ public class MyExtensionActivityTest {
         assertEquals("100.0元", text(mine, R.id.total_money));
 
         mine.findViewById(R.id.member_person).performClick();
-        Activity people = Robolectric.buildActivity(MemberPeopleActivity.class, next(mine, MemberPeopleActivity.class)).setup().get();
+        Activity people = open(mine, MemberPeopleActivity.class);
         assertEquals("未实名用户", text(row(people, 0), R.id.name));
         assertEquals("联系方式：" + OWNER, text(row(people, 0), R.id.phone));
 
         mine.findViewById(R.id.money_push).performClick();
-        ExtensionPushActivity push = Robolectric.buildActivity(ExtensionPushActivity.class,
-                next(mine, ExtensionPushActivity.class)).setup().get();
+        ExtensionPushActivity push = open(mine, ExtensionPushActivity.class);
         EditText money = push.findViewById(R.id.money);
         assertEquals("当前拥有推广金100.0元,请输入提现金额", money.getHint().toString());
         Intent[] card = new Intent[1];
@@ -119,7 +100,7 @@ public class MyExtensionActivityTest {
                 .getJSONObject("map").getDoubleValue("money"), 0);
 
         mine.findViewById(R.id.member_detail).performClick();
-        Activity detail = Robolectric.buildActivity(MemberDetailActivity.class, next(mine, MemberDetailActivity.class)).setup().get();
+        Activity detail = open(mine, MemberDetailActivity.class);
         View earned = row(detail, 0);
         assertEquals("获得推广金", text(earned, R.id.title));
         assertEquals("+5.0元", text(earned, R.id.money));

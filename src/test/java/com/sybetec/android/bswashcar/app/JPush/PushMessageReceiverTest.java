@@ -19,7 +19,10 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
+import static com.sybetec.android.bswashcar.TestBackend.advance;
 import static com.sybetec.android.bswashcar.TestBackend.call;
+import static com.sybetec.android.bswashcar.TestBackend.coupon;
+import static com.sybetec.android.bswashcar.TestBackend.save;
 import static org.junit.Assert.assertEquals;
 
 /** J27: a technician accepts the owner's order; the push for it reaches the receiver and comes out on EventBus. */
@@ -53,12 +56,8 @@ public class PushMessageReceiverTest {
         String userId = TestBackend.owner(phone, true);
         call("/api/v1_oauth/login", "phone", phone, "password", TestBackend.PASSWORD,
                 "rid", JPushInterface.getRegistrationID(RuntimeEnvironment.getApplication()));
-        call("/api/v1_user/services_send_coupon", "pointId", "P001", "phone", phone);
-        String coupon = call("/api/v1_coupon/coupons", "userId", userId, "status", "0")
-                .getJSONArray("coupons").getJSONObject(0).getString("couponUserId");
-        String orderId = call("/api/v1_order/save", "userId", userId, "carType", "轿车车型", "incrementType", "外部清洁养护",
-                "couponId", coupon, "userAddress", "天安门广场", "latitude", "39.9087", "longitude", "116.3975").getString("orderId");
-        call("/api/v1_order/accept_order", "orderId", orderId, "userId", "M001");
+        String orderId = save(userId, coupon(phone, userId));
+        advance(orderId, 1);
 
         service = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
         TestBackend.waitUntil(() -> !orderIds.isEmpty());

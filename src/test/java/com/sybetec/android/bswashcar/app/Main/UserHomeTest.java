@@ -8,7 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
-import com.alibaba.fastjson.JSONObject;
 import com.sybetec.android.bswashcar.R;
 import com.sybetec.android.bswashcar.TestBackend;
 import com.sybetec.android.bswashcar.app.Auth.UI.AuthActivity;
@@ -90,12 +89,7 @@ public class UserHomeTest {
         TestBackend.call("/api/v1_oauth/real_name", "userName", "张三", "userSex", "0", "userIDCard", "11010519491231002X",
                 "userId", userId);
         TestBackend.login(PHONE);
-        TestBackend.call("/api/v1_user/services_send_coupon", "pointId", "P001", "phone", PHONE);
-        JSONObject coupon = TestBackend.call("/api/v1_coupon/coupons", "userId", userId, "status", "0")
-                .getJSONArray("coupons").getJSONObject(0);
-        String orderId = TestBackend.call("/api/v1_order/save", "userId", userId, "carType", "轿车车型",
-                "incrementType", "外部清洁养护", "couponId", coupon.getString("couponUserId"), "userAddress", "天安门",
-                "latitude", "39.9087", "longitude", "116.3975").getString("orderId");
+        String orderId = TestBackend.save(userId, TestBackend.coupon(PHONE, userId));
         resume(controller, View.VISIBLE);
         home.findViewById(R.id.wash).performClick();
         assertEquals("您的洗车服务正在进行中", ShadowToast.getTextOfLatestToast());

@@ -2,7 +2,6 @@ package com.sybetec.android.bswashcar.app.Main;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sybetec.android.bswashcar.R;
 import com.sybetec.android.bswashcar.TestBackend;
@@ -24,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.sybetec.android.bswashcar.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,10 +36,6 @@ public class UserMeTabTest {
     @Before
     public void setUp() {
         TestBackend.server();
-    }
-
-    private String text(int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
     }
 
     private Intent opens(int row, Class<?> screen, String title) {
@@ -58,7 +54,7 @@ public class UserMeTabTest {
         home.findViewById(R.id.tab_me).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.unauth).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.rl_auth).getVisibility());
-        assertEquals("账号：" + PHONE, text(R.id.user_account));
+        assertEquals("账号：" + PHONE, text(home, R.id.user_account));
         opens(R.id.right_txt_btn, AuthActivity.class, "实名认证");
 
         TestBackend.call("/api/v1_oauth/real_name", "userName", "张三", "userSex", "0", "userIDCard", "11010519491231002X",
@@ -66,14 +62,15 @@ public class UserMeTabTest {
         TestBackend.login(PHONE);
         TestBackend.call("/api/v1_user/services_send_coupon", "pointId", "P001", "phone", PHONE);
         controller.pause().resume();
-        TestBackend.waitUntil(() -> text(R.id.money).equals("0.0元") && text(R.id.coupon_num).equals("1张")
-                && text(R.id.name).equals("Hi,张三"));
+        TestBackend.waitUntil(() -> text(home, R.id.money).equals("0.0元") && text(home, R.id.coupon_num).equals("1张")
+                && text(home, R.id.name).equals("Hi,张三"));
         assertEquals(View.GONE, home.findViewById(R.id.unauth).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_auth).getVisibility());
         String code = TestBackend.call("/api/v1_user/user", "userId", userId).getJSONObject("user").getString("recommCode");
         assertEquals("账号：" + PHONE + "|身份证：110105********002X|推广码：" + code + "|车牌号：京A12345|车身颜色：白色|普通用户|未开通",
-                text(R.id.account) + "|" + text(R.id.idcard) + "|" + text(R.id.code) + "|" + text(R.id.car_num) + "|"
-                        + text(R.id.car_color) + "|" + text(R.id.type) + "|" + text(R.id.vip_state));
+                text(home, R.id.account) + "|" + text(home, R.id.idcard) + "|" + text(home, R.id.code) + "|"
+                        + text(home, R.id.car_num) + "|" + text(home, R.id.car_color) + "|" + text(home, R.id.type) + "|"
+                        + text(home, R.id.vip_state));
 
         assertEquals(code, opens(R.id.user_qr_code, MemberAdvertisementActivity.class, "推广码").getStringExtra("recommCode"));
         for (int row : new int[]{R.id.car_status, R.id.driver_car_color}) {

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.sybetec.android.bswashcar.R;
 import com.sybetec.android.bswashcar.TestBackend;
@@ -25,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.sybetec.android.bswashcar.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,8 +58,7 @@ public class MemberCenterActivityTest {
 
     private MemberCenterActivity open() {
         MemberCenterActivity center = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
-        plans = ((com.asuka.android.asukaandroid.widget.recycleView.RecyclerView) center.findViewById(R.id.recyclerView))
-                .getRecyclerView();
+        plans = TestBackend.list(center);
         TestBackend.waitUntil(() -> plans.getChildCount() == 3);
         return center;
     }
@@ -80,10 +79,10 @@ public class MemberCenterActivityTest {
     @Test
     public void plansRulesAndUnpaidPurchase() {
         MemberCenterActivity center = open();
-        assertEquals("(享受8.5折)", ((TextView) center.findViewById(R.id.discount)).getText().toString());
-        assertEquals("未开通会员", ((TextView) center.findViewById(R.id.state)).getText().toString());
+        assertEquals("(享受8.5折)", text(center, R.id.discount));
+        assertEquals("未开通会员", text(center, R.id.state));
         assertEquals("季卡会员", name(1).getText().toString());
-        assertEquals("80", ((TextView) plans.getChildAt(1).findViewById(R.id.money)).getText().toString());
+        assertEquals("80", text(plans.getChildAt(1), R.id.money));
         assertEquals(Color.parseColor("#FF4676"), name(0).getCurrentTextColor());
         plans.getChildAt(1).performClick();
         TestBackend.waitUntil(() -> name(1).getCurrentTextColor() == Color.parseColor("#FF4676"));

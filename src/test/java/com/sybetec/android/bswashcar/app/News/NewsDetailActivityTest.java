@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.sybetec.android.bswashcar.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,7 @@ public class NewsDetailActivityTest {
         TextView title = news.findViewById(R.id.title);
         TestBackend.waitUntil(() -> title.getText().length() > 0);
         assertEquals("服务时间调整通知", title.getText().toString());
-        assertEquals("2024-05-01 09:00:00", ((TextView) news.findViewById(R.id.date)).getText().toString());
+        assertEquals("2024-05-01 09:00:00", text(news, R.id.date));
         WebView body = news.findViewById(R.id.content);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("上门洗车服务时间调整为每天8:00至20:00"));
     }

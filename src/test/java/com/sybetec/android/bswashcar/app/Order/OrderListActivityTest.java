@@ -1,10 +1,8 @@
 package com.sybetec.android.bswashcar.app.Order;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sybetec.android.bswashcar.R;
 import com.sybetec.android.bswashcar.TestBackend;
@@ -19,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.sybetec.android.bswashcar.TestBackend.list;
+import static com.sybetec.android.bswashcar.TestBackend.open;
+import static com.sybetec.android.bswashcar.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,15 +35,7 @@ public class OrderListActivityTest {
 
     private static View row(Activity a, int i) {
         shadowOf(Looper.getMainLooper()).idle();
-        return ((com.asuka.android.asukaandroid.widget.recycleView.RecyclerView) a.findViewById(R.id.recyclerView)).getRecyclerView().getChildAt(i);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+        return list(a).getChildAt(i);
     }
 
     private static String order(String userId, String carType, String increments, String coupon) {
@@ -50,23 +43,11 @@ public class OrderListActivityTest {
                 "couponId", coupon, "userAddress", "天安门广场1号", "latitude", "39.9087", "longitude", "116.3975").getString("orderId");
     }
 
-    private static <T extends Activity> T open(Activity list, View row, Class<T> cls) {
-        row.performClick();
-        Intent started = shadowOf(list).getNextStartedActivity();
-        assertEquals(cls.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started).setup().get();
-    }
-
     @Test
     public void listsOrdersAndOpensFinishedAndCancelledDetails() {
         String userId = TestBackend.owner(PHONE, true);
-        TestBackend.call("/api/v1_user/services_send_coupon", "pointId", "P001", "phone", PHONE);
-        String coupon = TestBackend.call("/api/v1_coupon/coupons", "userId", userId, "status", "0").getJSONArray("coupons").getJSONObject(0).getString("couponUserId");
-        String finished = order(userId, "轿车车型", "外部清洁养护", coupon);
-        TestBackend.call("/api/v1_order/accept_order", "orderId", finished, "userId", "M001");
-        TestBackend.call("/api/v1_order/start_wash", "orderId", finished);
-        TestBackend.call("/api/v1_order/over_order", "orderId", finished);
-        TestBackend.call("/api/v1_order/over", "orderId", finished);
+        String finished = order(userId, "轿车车型", "外部清洁养护", TestBackend.coupon(PHONE, userId));
+        TestBackend.advance(finished, 4);
         TestBackend.call("/api/v1_order/appraise", "orderId", finished, "level", "5", "remark", "很好");
         TestBackend.call("/api/v1_order/cancel", "orderId", order(userId, "商务车型", "外部清洁养护,内饰清洁", ""));
 
@@ -78,7 +59,8 @@ public class OrderListActivityTest {
         assertEquals("增值服务：外部清洁养护", text(row(list, 1), R.id.service));
         assertEquals("服务地址：天安门广场1号", text(row(list, 1), R.id.address));
 
-        OrderFinishDetailActivity done = open(list, row(list, 1), OrderFinishDetailActivity.class);
+        row(list, 1).performClick();
+        OrderFinishDetailActivity done = open(list, OrderFinishDetailActivity.class);
         TestBackend.waitUntil(() -> text(done, R.id.total_money).equals("0.0元"));
         assertEquals("天安门服务点", text(done, R.id.service_address_name));
         assertEquals("张师傅", text(done, R.id.tech_name));
@@ -87,7 +69,8 @@ public class OrderListActivityTest {
         assertEquals("很好", text(done, R.id.remark));
         assertEquals(5f, ((RatingBar) done.findViewById(R.id.rating_bar)).getStarStep(), 0f);
 
-        OrderCancelDetailActivity cancelled = open(list, row(list, 0), OrderCancelDetailActivity.class);
+        row(list, 0).performClick();
+        OrderCancelDetailActivity cancelled = open(list, OrderCancelDetailActivity.class);
         TestBackend.waitUntil(() -> text(cancelled, R.id.total_money).equals("￥90.0"));
         assertEquals("商务车型", text(cancelled, R.id.car_type));
         assertEquals("40.0元", text(cancelled, R.id.zz_money));

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONObject;
 import com.sybetec.android.bswashcar.R;
 import com.sybetec.android.bswashcar.TestBackend;
-import com.sybetec.android.bswashcar.app.Steps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.sybetec.android.bswashcar.TestBackend.call;
+import static com.sybetec.android.bswashcar.TestBackend.list;
+import static com.sybetec.android.bswashcar.TestBackend.order;
+import static com.sybetec.android.bswashcar.TestBackend.placed;
+import static com.sybetec.android.bswashcar.TestBackend.save;
+import static com.sybetec.android.bswashcar.TestBackend.text;
 import static com.sybetec.android.bswashcar.TestBackend.waitUntil;
-import static com.sybetec.android.bswashcar.app.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,12 +37,12 @@ public class TicketListActivityTest {
 
     @Test
     public void sentCouponReachesTheOwnerWhoUsesIt() {
-        Steps.placed("13900000250");
+        placed("13900000250");
         String owner = TestBackend.owner("13900000251", true);
         TestBackend.login(TestBackend.STAFF_PHONE);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), TicketListActivity.class).putExtra("pointId", "P001");
         TicketListActivity tickets = Robolectric.buildActivity(TicketListActivity.class, open).setup().get();
-        RecyclerView sent = Steps.list(tickets);
+        RecyclerView sent = list(tickets);
         assertEquals("已使用", text(sent, 0, R.id.state));
         assertEquals("1张", text(tickets, R.id.coupon_num));
         assertEquals("1张", text(tickets, R.id.coupon_user_num));
@@ -57,7 +60,7 @@ public class TicketListActivityTest {
 
         JSONObject coupon = call("/api/v1_coupon/coupons", "userId", owner, "status", "0").getJSONArray("coupons").getJSONObject(0);
         assertEquals("天安门服务点", coupon.getString("pointName"));
-        JSONObject order = Steps.order(Steps.save(owner));
+        JSONObject order = order(save(owner, coupon.getString("couponUserId")));
         assertEquals(coupon.getString("couponUserId"), order.getString("couponId"));
         assertEquals(0, order.getDoubleValue("totalMoney"), 0);
         assertEquals(1, call("/api/v1_coupon/coupons", "userId", owner, "status", "1").getJSONArray("coupons").size());

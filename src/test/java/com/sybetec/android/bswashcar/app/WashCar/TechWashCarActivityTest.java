@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.sybetec.android.bswashcar.R;
 import com.sybetec.android.bswashcar.TestBackend;
 import com.sybetec.android.bswashcar.app.JPush.PushService;
-import com.sybetec.android.bswashcar.app.Steps;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
@@ -30,10 +29,11 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-import static com.sybetec.android.bswashcar.app.Steps.advance;
-import static com.sybetec.android.bswashcar.app.Steps.order;
-import static com.sybetec.android.bswashcar.app.Steps.placed;
-import static com.sybetec.android.bswashcar.app.Steps.text;
+import static com.sybetec.android.bswashcar.TestBackend.advance;
+import static com.sybetec.android.bswashcar.TestBackend.list;
+import static com.sybetec.android.bswashcar.TestBackend.order;
+import static com.sybetec.android.bswashcar.TestBackend.placed;
+import static com.sybetec.android.bswashcar.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +88,7 @@ public class TechWashCarActivityTest {
         assertEquals("客户名称：张三", text(wash, R.id.name));
         assertEquals("联系方式：13900000022", text(wash, R.id.phone));
         assertEquals("车辆信息：京A12345  白色", text(wash, R.id.car));
-        assertEquals("外部清洁养护(0)", text(Steps.list(wash), 0, R.id.money));
+        assertEquals("外部清洁养护(0)", text(list(wash), 0, R.id.money));
         Field markers = TencentMap.class.getDeclaredField("markers");
         markers.setAccessible(true);
         List<MarkerOptions> marked = (List<MarkerOptions>) markers.get(((MapView) wash.findViewById(R.id.mapview)).getMap());

@@ -59,6 +59,7 @@ import java.util.Scanner;
 
 import cn.jpush.android.api.JPushInterface;
 
+import static com.sybetec.android.bswashcar.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -114,14 +115,6 @@ public class UserWashCarActivityTest {
     private static View row(Activity a, int list, int i) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((com.asuka.android.asukaandroid.widget.recycleView.RecyclerView) a.findViewById(list)).getRecyclerView().getChildAt(i);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Waits for the pay-way chooser (not the progress dialog, also an AlertDialog) and picks 支付宝. */
@@ -227,7 +220,7 @@ public class UserWashCarActivityTest {
         assertEquals(View.VISIBLE, wash.findViewById(R.id.ll_cancel_order).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         assertEquals("01:05", text(wash, R.id.time));
-        JSONObject placed = TestBackend.call("/api/v1_order/order_detail", "orderId", orderId).getJSONObject("order");
+        JSONObject placed = TestBackend.order(orderId);
         assertEquals("外部清洁养护", placed.getString("incrementType"));
         assertEquals("王府井步行街3号楼", placed.getString("userAddress"));
         assertTrue(placed.getBooleanValue("paid"));
@@ -237,7 +230,7 @@ public class UserWashCarActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
         TestBackend.waitUntil(() -> "已取消订单".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, wash.findViewById(R.id.ll_address).getVisibility());
-        assertEquals("5", TestBackend.call("/api/v1_order/order_detail", "orderId", orderId).getJSONObject("order").getString("status"));
+        assertEquals("5", TestBackend.order(orderId).getString("status"));
     }
 
     /** Test-only: Alipay answering paid (the stand-in itself always answers unpaid). */
@@ -265,7 +258,7 @@ public class UserWashCarActivityTest {
         assertEquals("支付成功，等待附近的技师接单", ShadowToast.getTextOfLatestToast());
         Intent result = shadowOf(order).getResultIntent();
         assertEquals("pay", result.getStringExtra("type"));
-        JSONObject saved = TestBackend.call("/api/v1_order/order_detail", "orderId", result.getStringExtra("orderId")).getJSONObject("order");
+        JSONObject saved = TestBackend.order(result.getStringExtra("orderId"));
         assertEquals("天安门广场1号", saved.getString("userAddress"));
         assertFalse(saved.getBooleanValue("paid"));
     }
@@ -292,10 +285,7 @@ public class UserWashCarActivityTest {
         String userId = TestBackend.owner(PHONE, true);
         Application app = RuntimeEnvironment.getApplication();
         TestBackend.call("/api/v1_oauth/login", "phone", PHONE, "password", TestBackend.PASSWORD, "rid", JPushInterface.getRegistrationID(app));
-        TestBackend.call("/api/v1_user/services_send_coupon", "pointId", "P001", "phone", PHONE);
-        String coupon = TestBackend.call("/api/v1_coupon/coupons", "userId", userId, "status", "0").getJSONArray("coupons").getJSONObject(0).getString("couponUserId");
-        String orderId = TestBackend.call("/api/v1_order/save", "userId", userId, "carType", "轿车车型", "incrementType", "外部清洁养护",
-                "couponId", coupon, "userAddress", "天安门广场1号", "latitude", "39.9087", "longitude", "116.3975").getString("orderId");
+        String orderId = TestBackend.save(userId, TestBackend.coupon(PHONE, userId));
         push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
 
         washing = Robolectric.buildActivity(UserWashCarActivity.class, new Intent().putExtra("orderId", orderId)).setup();
@@ -306,7 +296,7 @@ public class UserWashCarActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(waited + 60, seconds(text(wash, R.id.time)));
 
-        TestBackend.call("/api/v1_order/accept_order", "orderId", orderId, "userId", "M001");
+        TestBackend.advance(orderId, 1);
         TestBackend.waitUntil(() -> text(wash, R.id.tech_name).equals("服务技师：张师傅"));
         assertEquals(View.GONE, wash.findViewById(R.id.ll_cancel_order).getVisibility());
         assertEquals("服务点：天安门服务点", text(wash, R.id.service_address_name));
@@ -323,9 +313,7 @@ public class UserWashCarActivityTest {
         wash.findViewById(R.id.done).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_right).performClick();
         TestBackend.waitUntil(wash::isFinishing);
-        Intent started = shadowOf(wash).getNextStartedActivity();
-        assertEquals(OrderReplyActivity.class.getName(), started.getComponent().getClassName());
-        OrderReplyActivity reply = Robolectric.buildActivity(OrderReplyActivity.class, started).setup().get();
+        OrderReplyActivity reply = TestBackend.open(wash, OrderReplyActivity.class);
         TestBackend.waitUntil(() -> text(reply, R.id.total_money).equals("￥0.0"));
         assertEquals("天安门服务点", text(reply, R.id.service_address_name));
         assertEquals("张师傅", text(reply, R.id.service_person_name));
@@ -342,7 +330,7 @@ public class UserWashCarActivityTest {
         reply.findViewById(R.id.commit).performClick();
         TestBackend.waitUntil(reply::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
-        JSONObject done = TestBackend.call("/api/v1_order/order_detail", "orderId", orderId).getJSONObject("order");
+        JSONObject done = TestBackend.order(orderId);
         assertEquals("4", done.getString("status"));
         assertEquals("4", done.getString("starLevel"));
         assertEquals("洗得很干净", done.getString("remark"));

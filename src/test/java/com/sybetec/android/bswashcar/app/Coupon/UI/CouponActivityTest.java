@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.sybetec.android.bswashcar.R;
 import com.sybetec.android.bswashcar.TestBackend;
 import com.sybetec.android.bswashcar.app.Coupon.Fragment.UnuseCouponFragment;
@@ -17,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.sybetec.android.bswashcar.TestBackend.list;
+import static com.sybetec.android.bswashcar.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 
 /** J14: the owner's coupons, unused and used, in two tabs. */
@@ -27,37 +28,28 @@ public class CouponActivityTest {
         TestBackend.server();
     }
 
-    private static RecyclerView rows(android.support.v4.app.Fragment f) {
-        return ((com.asuka.android.asukaandroid.widget.recycleView.RecyclerView) f.getView().findViewById(R.id.recyclerView))
-                .getRecyclerView();
-    }
-
     private static String row(RecyclerView list, int i) {
-        return ((TextView) list.getChildAt(i).findViewById(R.id.pointName)).getText().toString();
+        return text(list.getChildAt(i), R.id.pointName);
     }
 
     @Test
     public void tabsListUnusedAndUsedCoupons() {
         String userId = TestBackend.owner("13900000014", false);
-        TestBackend.call("/api/v1_user/services_send_coupon", "pointId", "P001", "phone", "13900000014");
+        String first = TestBackend.coupon("13900000014", userId);
         TestBackend.call("/api/v1_user/services_send_coupon", "pointId", "P002", "phone", "13900000014");
-        JSONObject first = TestBackend.call("/api/v1_coupon/coupons", "userId", userId, "status", "0")
-                .getJSONArray("coupons").getJSONObject(0);
-        TestBackend.call("/api/v1_order/save", "userId", userId, "carType", "轿车车型", "incrementType", "外部清洁养护",
-                "couponId", first.getString("couponUserId"), "userAddress", "天安门广场", "latitude", "39.9087",
-                "longitude", "116.3975");
+        TestBackend.save(userId, first);
 
         CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class).setup().get();
         ViewGroup tabs = coupons.findViewById(R.id.tabLayout);
         assertEquals("未使用卡券", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("已使用卡券", ((TextView) tabs.getChildAt(1)).getText().toString());
-        RecyclerView unused = rows(UnuseCouponFragment.getInstance());
+        RecyclerView unused = list(UnuseCouponFragment.getInstance().getView());
         TestBackend.waitUntil(() -> unused.getAdapter().getItemCount() == 1);
         assertEquals("王府井服务点", row(unused, 0));
 
         tabs.getChildAt(1).performClick();
         assertEquals(1, ((ViewPager) coupons.findViewById(R.id.pager)).getCurrentItem());
-        RecyclerView used = rows(UseCouponFragment.getInstance());
+        RecyclerView used = list(UseCouponFragment.getInstance().getView());
         TestBackend.waitUntil(() -> used.getAdapter().getItemCount() == 1);
         assertEquals("天安门服务点", row(used, 0));
     }

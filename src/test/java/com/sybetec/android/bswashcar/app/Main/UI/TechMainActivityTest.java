@@ -32,13 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.sybetec.android.bswashcar.TestBackend.advance;
 import static com.sybetec.android.bswashcar.TestBackend.call;
+import static com.sybetec.android.bswashcar.TestBackend.list;
+import static com.sybetec.android.bswashcar.TestBackend.open;
+import static com.sybetec.android.bswashcar.TestBackend.placed;
+import static com.sybetec.android.bswashcar.TestBackend.text;
 import static com.sybetec.android.bswashcar.TestBackend.waitUntil;
-import static com.sybetec.android.bswashcar.app.Steps.advance;
-import static com.sybetec.android.bswashcar.app.Steps.list;
-import static com.sybetec.android.bswashcar.app.Steps.open;
-import static com.sybetec.android.bswashcar.app.Steps.placed;
-import static com.sybetec.android.bswashcar.app.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

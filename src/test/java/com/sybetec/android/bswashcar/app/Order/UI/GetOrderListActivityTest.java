@@ -18,9 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
-import static com.sybetec.android.bswashcar.app.Steps.order;
-import static com.sybetec.android.bswashcar.app.Steps.placed;
-import static com.sybetec.android.bswashcar.app.Steps.text;
+import static com.sybetec.android.bswashcar.TestBackend.order;
+import static com.sybetec.android.bswashcar.TestBackend.placed;
+import static com.sybetec.android.bswashcar.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

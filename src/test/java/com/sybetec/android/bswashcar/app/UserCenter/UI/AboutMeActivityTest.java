@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.sybetec.android.bswashcar.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class AboutMeActivityTest {
     @Test
     public void aboutOpensWebsiteAndPrivacyAndContactShowsItsLines() {
         AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
-        assertEquals("1.0.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
+        assertEquals("1.0.0", text(about, R.id.version));
 
         about.findViewById(R.id.web).performClick();
         Intent web = shadowOf(about).getNextStartedActivity();
