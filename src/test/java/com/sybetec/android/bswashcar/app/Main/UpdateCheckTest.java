@@ -46,7 +46,8 @@ public class UpdateCheckTest {
 
     /** Waits for the storage request and answers it as the system's permission screen would. */
     private void answerStorage(Activity home, int result) {
-        TestBackend.waitUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        TestBackend.waitUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null && shadowOf(home)
+                .peekNextStartedActivityForResult().intent.hasExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
         Intent ask = shadowOf(home).getNextStartedActivityForResult().intent;
         assertArrayEquals(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
                 ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));

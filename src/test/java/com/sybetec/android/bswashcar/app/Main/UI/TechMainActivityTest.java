@@ -132,7 +132,8 @@ public class TechMainActivityTest {
         assertEquals("银行卡预留姓名：张建国", text(bound, R.id.name));
 
         money.findViewById(R.id.btn_money_push).performClick();
-        waitUntil(() -> shadowOf(money).peekNextStartedActivity() != null);
+        waitUntil(() -> shadowOf(money).peekNextStartedActivity() != null && String.valueOf(
+                shadowOf(money).peekNextStartedActivity().getComponent()).contains(MoneyPushActivity.class.getName()));
         MoneyPushActivity push = open(money, MoneyPushActivity.class);
         waitUntil(() -> text(push, R.id.bank).equals("工商银行"));
         EditText amount = push.findViewById(R.id.money);
