@@ -391,10 +391,32 @@ public class BackendServer {
                 pay.put("userId", u.getString("userId"));
                 pay.put("vipId", plan.getString("vipId"));
                 pay.put("payType", payType);
+                pay.put("days", plan.getIntValue("days"));
                 pay.put("paid", false);
                 pay.put("createTime", now());
                 vipPays.add(pay);
-                return payment("VIP" + vipPays.size(), plan.getDoubleValue("money"), plan.getString("vipTitle"));
+                pay.put("tradeNo", "VIP" + vipPays.size());
+                return payment(pay.getString("tradeNo"), plan.getDoubleValue("money"), plan.getString("vipTitle"));
+            }
+            case "/pay/notify": {
+                // the payment service's own notice that a trade was paid; the app never calls it
+                String trade = need(p, "out_trade_no", "交易号");
+                JSONObject paid = orders.get(trade);
+                for (JSONObject x : vipPays) {
+                    if (trade.equals(x.getString("tradeNo"))) {
+                        paid = x;
+                    }
+                }
+                if (paid == null || paid.getBooleanValue("paid")) {
+                    throw new Refused(paid == null ? "交易不存在" : "该交易已支付");
+                }
+                paid.put("paid", true);
+                if (paid.containsKey("vipId")) {
+                    u = users.get(paid.getString("userId"));
+                    long from = Math.max(u.getLongValue("vipEnd"), System.currentTimeMillis());
+                    u.put("vipEnd", from + paid.getIntValue("days") * 86400000L);
+                }
+                return d;
             }
             case "/api/v1_notices/detail": {
                 for (Object x : seed.getJSONArray("notices")) {

@@ -130,6 +130,11 @@ public final class TestBackend {
         }
     }
 
+    /** In the payment service's place: tells the server that the trade in this order info (dataStr) was paid. */
+    public static void paid(String orderInfo) {
+        call("/pay/notify", "out_trade_no", orderInfo.replaceAll("^out_trade_no=([^&]*).*$", "$1"));
+    }
+
     public static JSONObject order(String orderId) {
         return call("/api/v1_order/order_detail", "orderId", orderId).getJSONObject("order");
     }

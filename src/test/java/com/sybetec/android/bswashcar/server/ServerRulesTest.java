@@ -8,9 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import backend.BackendServer;
 
 import static com.sybetec.android.bswashcar.TestBackend.PASSWORD;
@@ -47,7 +44,7 @@ public class ServerRulesTest {
     }
 
     @Test
-    public void pricesWithCouponPromotionMoneyAndVipDiscount() throws Exception {
+    public void pricesWithCouponPromotionMoneyAndVipDiscount() {
         String a = TestBackend.owner("13900000031", true);
         String code = call("/api/v1_user/user", "userId", a).getJSONObject("user").getString("recommCode");
         String b = "13900000032";
@@ -65,10 +62,8 @@ public class ServerRulesTest {
         assertEquals(0.0, order(free.getString("orderId")).getDoubleValue("extensionMoney"), 0);
         assertEquals(3.0, call("/api/v1_order/user_recomm_money", "userId", a).getDoubleValue("money"), 0);
 
-        // a member (no payment path makes one, so set it on the server's record): (30 + 20 - 30) * 0.85 - 3 = 14
-        Field users = BackendServer.class.getDeclaredField("users");
-        users.setAccessible(true);
-        ((Map<String, JSONObject>) users.get(server)).get(a).put("vipEnd", System.currentTimeMillis() + 86400000L);
+        // a member, once the payment service confirms the plan: (30 + 20 - 30) * 0.85 - 3 = 14
+        TestBackend.paid(call("/api/v1_vip/pay", "userId", a, "payType", "0", "vipId", "V1").getString("dataStr"));
         String c = coupon("13900000031", a);
         JSONObject total = call("/api/v1_order/total_money", "userId", a, "carType", "轿车车型",
                 "incrementType", "外部清洁养护,内饰清洁", "type", "1", "couponId", c).getJSONObject("data");
@@ -97,6 +92,8 @@ public class ServerRulesTest {
         String c = coupon("13900000033", owner);
         String unpaid = save(owner, "外部清洁养护,打蜡", c, "").getString("orderId");
         refused("订单已取消或未支付", "/api/v1_order/accept_order", "orderId", unpaid, "userId", "M001");
+        call("/pay/notify", "out_trade_no", unpaid);
+        refused("该交易已支付", "/pay/notify", "out_trade_no", unpaid);
         refused("该优惠券已使用", "/api/v1_order/total_money", "userId", owner, "carType", "轿车车型", "couponId", c);
         refused("该优惠券不属于您", "/api/v1_order/total_money", "userId", other, "carType", "轿车车型", "couponId", c);
         call("/api/v1_order/cancel", "orderId", unpaid);

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +37,7 @@ public class MemberCenterActivityTest {
     private String userId;
     private RecyclerView plans;
 
-    /** Test-only Alipay that reports the payment made. */
+    /** Test-only Alipay that, as the payment service, tells the server the payment was made and reports it made. */
     @Implements(PayTask.class)
     public static class PaidTask {
         static String orderInfo;
@@ -44,6 +45,7 @@ public class MemberCenterActivityTest {
         @Implementation
         protected Map<String, String> payV2(String info, boolean showLoading) {
             orderInfo = info;
+            TestBackend.paid(info);
             Map<String, String> result = new HashMap<>();
             result.put("resultStatus", "9000");
             return result;
@@ -70,10 +72,6 @@ public class MemberCenterActivityTest {
 
     private TextView name(int i) {
         return plans.getChildAt(i).findViewById(R.id.name);
-    }
-
-    private String endTime() {
-        return TestBackend.call("/api/v1_index/vip_page", "userId", userId).getJSONObject("isVip").getString("endTime");
     }
 
     @Test
@@ -117,6 +115,8 @@ public class MemberCenterActivityTest {
 
         TextView end = Robolectric.buildActivity(MemberSuccessActivity.class, next[0]).setup().get().findViewById(R.id.end_time);
         TestBackend.waitUntil(() -> end.getText().toString().contains("有效期至："));
-        assertEquals("恭喜您！\n会员开通成功，有效期至：" + endTime() + "。", end.getText().toString());
+        String endTime = LocalDate.now().plusDays(30).toString();
+        assertEquals("恭喜您！\n会员开通成功，有效期至：" + endTime + "。", end.getText().toString());
+        TestBackend.waitUntil(() -> text(center, R.id.state).equals("会员有效期至：" + endTime));
     }
 }

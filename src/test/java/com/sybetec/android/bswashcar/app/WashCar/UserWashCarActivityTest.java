@@ -233,11 +233,12 @@ public class UserWashCarActivityTest {
         assertEquals("5", TestBackend.order(orderId).getString("status"));
     }
 
-    /** Test-only: Alipay answering paid (the stand-in itself always answers unpaid). */
+    /** Test-only: Alipay that, as the payment service, tells the server the payment was made and answers paid. */
     @Implements(PayTask.class)
     public static class PaidPayTask {
         @Implementation
         protected Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
+            TestBackend.paid(orderInfo);
             return Collections.singletonMap("resultStatus", "9000");
         }
     }
@@ -260,7 +261,9 @@ public class UserWashCarActivityTest {
         assertEquals("pay", result.getStringExtra("type"));
         JSONObject saved = TestBackend.order(result.getStringExtra("orderId"));
         assertEquals("天安门广场1号", saved.getString("userAddress"));
-        assertFalse(saved.getBooleanValue("paid"));
+        assertTrue(saved.getBooleanValue("paid"));
+        JSONObject hall = TestBackend.call("/api/v1_order/mechanic_orders", "userId", "M001").getJSONArray("orders").getJSONObject(0);
+        assertEquals(result.getStringExtra("orderId"), hall.getString("orderId"));
     }
 
     /** A technician's photo upload (multipart, as the photo screens send it). */
