@@ -43,9 +43,13 @@ public class JPushInterface {
     }
 
     /**
-     * Always succeeds: the callback gets code 0 on the main thread, after the caller returns.
+     * Ignored while push is stopped, as the SDK does. Otherwise it always succeeds: the callback
+     * gets code 0 on the main thread, after the caller returns.
      */
     public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
+        if (isPushStopped(context)) {
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -125,8 +125,15 @@ public class ExtensionPushActivity extends AsukaActivity {
                 showWarning("请输入提现金额");
             } else {
 
-                // Only whole amounts are accepted. An amount of 100 passes and 99 is rejected.
-                final int moneyInt = Integer.parseInt(moneyString);
+                // Only whole amounts are accepted; other input is refused with a warning. An amount
+                // of 100 passes and 99 is rejected.
+                final int moneyInt;
+                try {
+                    moneyInt = Integer.parseInt(moneyString);
+                } catch (NumberFormatException e) {
+                    showWarning("请输入正确的提现金额");
+                    return;
+                }
                 if (moneyInt < 100) {
                     showWarning("提现金额必须大于100元");
                 } else {

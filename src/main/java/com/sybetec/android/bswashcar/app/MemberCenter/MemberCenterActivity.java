@@ -59,7 +59,7 @@ public class MemberCenterActivity extends AsukaActivity implements UITableViewDe
     private int index = 0;
     /**
      * Plans from the last MEMBER_DATA response. It is null until that response arrives, and
-     * getPayMessage and onBindData read it.
+     * onCommit, getPayMessage and onBindData read it.
      */
     private JSONArray array;
     /**
@@ -227,7 +227,11 @@ public class MemberCenterActivity extends AsukaActivity implements UITableViewDe
     @Event({R.id.commit})
     private void onCommit(View view) {
         // The selector's payWay 1 maps to server payType 0 (Alipay) and 2 maps to payType 1
-        // (WeChat). Other values start no payment.
+        // (WeChat). Other values start no payment. Until the plans have loaded there is nothing to
+        // buy.
+        if (array == null) {
+            return;
+        }
         FileUtil.selectPayWay(this, new OnSelectBack() {
             @Override
             public void onSelect(int payWay) {

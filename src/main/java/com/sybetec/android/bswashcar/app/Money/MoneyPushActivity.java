@@ -137,9 +137,15 @@ public class MoneyPushActivity extends AsukaActivity {
             return;
         }
 
-        // Only whole-number input parses. A value like "150.5" or any non-digit text throws
-        // NumberFormatException here.
-        int moneyP = Integer.parseInt(str);
+        // Only whole-number input parses. A value like "150.5", any non-digit text or a number
+        // too large for an int is refused with a warning.
+        int moneyP;
+        try {
+            moneyP = Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            showWarning("请输入正确的提现金额");
+            return;
+        }
         // An amount of 100 passes and 99 is rejected.
         if (moneyP < 100) {
             showWarning("提现金额必须大于100元");

@@ -258,6 +258,10 @@ public class GetServiceActivity extends AsukaActivity {
 
     @Event(2131558616)
     private void onWashCar(View view){
+        // Until the wash info has loaded there are no car types or services to order.
+        if (carTypeArray == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         JSONObject car = (JSONObject) carTypeArray.get(selectCarIndex);
         bundle.putString("carType",car.getString("carType"));

@@ -209,7 +209,7 @@ public class TechWashCarActivity extends AsukaActivity implements LocationSource
 
                 LatLng servicePosition = new LatLng(order.getDoubleValue("pointLatitude"), order.getDoubleValue("pointLongitude"));
                 MarkerOptions serviceOptions = new MarkerOptions(servicePosition);
-                options.infoWindowEnable(true);
+                serviceOptions.infoWindowEnable(true);
                 BitmapDescriptor serviceCustom = BitmapDescriptorFactory.fromResource(R.mipmap.service_icon);
                 serviceOptions.title(order.getString("servicePoint")).icon(serviceCustom).viewInfoWindow(true);
                 tencentMap.addMarker(serviceOptions);

@@ -290,6 +290,9 @@ public class UserWashCarActivity extends AsukaActivity implements TencentLocatio
                     // message is sent at once rather than delayed, so the display resumes from the
                     // server-side age of the order instead of from zero.
                     timeCount = (System.currentTimeMillis() - TimerHelper.getStringToDatesed(createTime)) / 1000;
+                    // A loop already running (from the pay result or an earlier load) is
+                    // replaced, so the time still advances one second per second.
+                    handler.removeMessages(START_TIME);
                     handler.sendEmptyMessage(START_TIME);
                 } else if ("1".equals(status)) {//已接受
                     ll_address.setVisibility(View.GONE);
@@ -586,7 +589,7 @@ public class UserWashCarActivity extends AsukaActivity implements TencentLocatio
     /**
      * Ticks once per second while an order waits to be accepted: each START_TIME message adds one
      * second to timeCount, redraws the elapsed time and queues the next tick, so the loop runs
-     * until cancelOrder removes the pending message. Hours appear only when nonzero. For example,
+     * until cancelOrder or onDestroy removes the pending message. Hours appear only when nonzero. For example,
      * 3725 seconds shows "1:02:05" and 125 seconds shows "02:05".
      */
     Handler handler = new Handler() {//记时
@@ -648,12 +651,13 @@ public class UserWashCarActivity extends AsukaActivity implements TencentLocatio
     }
 
     /**
-     * Location updates are removed here, because the manager would otherwise keep calling back
-     * into this destroyed activity.
+     * Location updates and the pending tick are removed here, because they would otherwise keep
+     * calling back into this destroyed activity.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(START_TIME);
         EventBus.getDefault().unregister(this);
         TencentLocationManager locationManager = TencentLocationManager.getInstance(this);
         locationManager.removeUpdates(this);

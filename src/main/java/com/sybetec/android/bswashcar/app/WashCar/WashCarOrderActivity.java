@@ -201,6 +201,7 @@ public class WashCarOrderActivity extends AsukaActivity implements UITableViewDe
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
+                    zkMoney = recommMoney;
                     if (recommMoney > totalMoney) {
                         recomm_money.setText("￥" + totalMoney);
                         zkMoney = totalMoney;

@@ -95,7 +95,7 @@ public class DataBindHelper {
 
                 switch (temp) {
                     case 0:
-                        if (v instanceof TextView) {
+                        if (!(v instanceof EditText)) {
 
                             if (names.length > 1) {
                                 showValueImpl.textviewOpr_text((TextView) v, d_names, object);

@@ -90,6 +90,9 @@ public class MyExtensionActivityTest {
         money.setText("99");
         push.findViewById(R.id.commit).performClick();
         assertEquals("提现金额必须大于100元", ShadowToast.getTextOfLatestToast());
+        money.setText("99999999999");
+        push.findViewById(R.id.commit).performClick();
+        assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
         money.setText("100");
         push.findViewById(R.id.commit).performClick();
         Intent[] done = new Intent[1];

@@ -10,6 +10,8 @@ import com.alipay.sdk.app.PayTask;
 import com.sybetec.android.bswashcar.R;
 import com.sybetec.android.bswashcar.TestBackend;
 
+import backend.BackendServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +30,14 @@ import java.util.Map;
 import static com.sybetec.android.bswashcar.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15: plans, discount, state and rules; buying goes to the payment stand-in (unpaid), or, shadowed, to the paid path. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCenterActivityTest {
+    private BackendServer server;
     private String userId;
     private RecyclerView plans;
 
@@ -54,7 +58,7 @@ public class MemberCenterActivityTest {
 
     @Before
     public void setUp() {
-        TestBackend.server();
+        server = TestBackend.server();
         userId = TestBackend.owner("13900000015", true);
     }
 
@@ -76,6 +80,13 @@ public class MemberCenterActivityTest {
 
     @Test
     public void plansRulesAndUnpaidPurchase() {
+        synchronized (server) {
+            // while the server cannot answer, there are no plans, and buying opens no pay sheet
+            MemberCenterActivity early = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
+            Object loading = ShadowAlertDialog.getLatestAlertDialog();
+            early.findViewById(R.id.commit).performClick();
+            assertSame(loading, ShadowAlertDialog.getLatestAlertDialog());
+        }
         MemberCenterActivity center = open();
         assertEquals("(享受8.5折)", text(center, R.id.discount));
         assertEquals("未开通会员", text(center, R.id.state));

@@ -57,11 +57,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Scanner;
 
+import backend.BackendServer;
 import cn.jpush.android.api.JPushInterface;
 
 import static com.sybetec.android.bswashcar.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,12 +72,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserWashCarActivityTest {
     private static final String PHONE = "13900000011";
 
+    private BackendServer server;
     private ActivityController<UserWashCarActivity> washing;
     private ServiceController<PushService> push;
 
     @Before
     public void setUp() {
-        TestBackend.server();
+        server = TestBackend.server();
     }
 
     /** The wash screen stays on EventBus until destroyed; the push service polls until destroyed. */
@@ -248,7 +251,13 @@ public class UserWashCarActivityTest {
     public void aPaidAlipayPaymentReturnsTheOrder() {
         TestBackend.owner(PHONE, true);
         Intent intent = new Intent().putExtra("lat", 39.9087).putExtra("lng", 116.3975).putExtra("address", "天安门广场1号");
-        GetServiceActivity service = Robolectric.buildActivity(GetServiceActivity.class, intent).setup().get();
+        GetServiceActivity service;
+        synchronized (server) {
+            // while the server cannot answer, there is nothing to order yet
+            service = Robolectric.buildActivity(GetServiceActivity.class, intent).setup().get();
+            service.findViewById(R.id.wash_car).performClick();
+            assertNull(shadowOf(service).getNextStartedActivityForResult());
+        }
         TestBackend.waitUntil(() -> row(service, R.id.service_recyclerView, 0) != null);
         service.findViewById(R.id.wash_car).performClick();
         WashCarOrderActivity order = next(service, WashCarOrderActivity.class);
@@ -337,5 +346,12 @@ public class UserWashCarActivityTest {
         assertEquals("4", done.getString("status"));
         assertEquals("4", done.getString("starLevel"));
         assertEquals("洗得很干净", done.getString("remark"));
+
+        // closed, the screen no longer counts the waiting time
+        String shown = text(wash, R.id.time);
+        washing.destroy();
+        washing = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, text(wash, R.id.time));
     }
 }

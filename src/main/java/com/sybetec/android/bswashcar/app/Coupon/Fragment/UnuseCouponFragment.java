@@ -30,7 +30,8 @@ import com.sybetec.android.bswashcar.utils.UrlConfig;
 public class UnuseCouponFragment extends AsukaFragment implements UITableViewDelegate {
 
     /**
-     * Shared static instance: every getInstance call after the first returns this same fragment.
+     * Shared static instance: every getInstance call after the first returns this same fragment,
+     * until it is destroyed with its screen.
      */
     private static UnuseCouponFragment fragment;
     @ViewInject(R.id.recyclerView)
@@ -42,6 +43,15 @@ public class UnuseCouponFragment extends AsukaFragment implements UITableViewDel
             fragment = new UnuseCouponFragment();
         }
         return fragment;
+    }
+
+    /**
+     * The shared instance goes with the screen that showed it, so the next screen gets a new one.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
     }
 
     @Override

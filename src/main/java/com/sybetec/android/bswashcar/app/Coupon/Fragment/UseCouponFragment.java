@@ -31,7 +31,8 @@ import com.sybetec.android.bswashcar.utils.UrlConfig;
 public class UseCouponFragment extends AsukaFragment implements UITableViewDelegate {
 
     /**
-     * Shared static instance: every getInstance call after the first returns this same fragment.
+     * Shared static instance: every getInstance call after the first returns this same fragment,
+     * until it is destroyed with its screen.
      */
     private static UseCouponFragment fragment;
     @ViewInject(R.id.recyclerView)
@@ -43,6 +44,15 @@ public class UseCouponFragment extends AsukaFragment implements UITableViewDeleg
             fragment = new UseCouponFragment();
         }
         return fragment;
+    }
+
+    /**
+     * The shared instance goes with the screen that showed it, so the next screen gets a new one.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
     }
 
 

@@ -170,6 +170,9 @@ public class SelectCouponActivity extends AsukaActivity {
             public void success(String response) {
                 JSONObject object = JSON.parseObject(response);
                 canUseArray = object.getJSONArray("coupons");
+                if (canUseArray == null) {
+                    canUseArray = new JSONArray();
+                }
                 can_use_recyclerView.setDataSource(canUseArray);
                 // The label is only ever shown here, never hidden, so its layout default decides
                 // what an empty list looks like.

@@ -64,7 +64,7 @@ public class TechFragment1 extends AsukaFragment {
     private String status;
     /**
      * This is the banner auto-advance message. Each time it is handled, it is posted again with a
-     * 3000 ms delay, so one post starts an endless cycle.
+     * 3000 ms delay, so one post starts a cycle that runs until onDestroy removes it.
      */
     private static final int TIME_START = 1;
 
@@ -119,6 +119,12 @@ public class TechFragment1 extends AsukaFragment {
     public void onResume() {
         super.onResume();
         setData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(TIME_START);
     }
 
     private void initFragmentView(View view) {

@@ -256,13 +256,14 @@ public class TechFragment3 extends AsukaFragment {
             public void success(String response) {
                 // Notifications are cleared before push is stopped.
                 JPushInterface.clearAllNotifications(getActivity());
-                JPushInterface.stopPush(getActivity());
-                // Clear the push alias, then drop the stored user and return to login
+                // Clear the push alias while push still runs (a stopped push ignores it), then
+                // stop push, drop the stored user and return to login
                 JPushInterface.setAlias(getActivity(), "", new TagAliasCallback() {
                     @Override
                     public void gotResult(int i, String s, Set<String> set) {
                         // Runs for any result code, so the user is logged out locally even if
                         // clearing the alias fails.
+                        JPushInterface.stopPush(getActivity());
                         PreferencesUtil.getInstatnce(getActivity()).clearLoginUser();
                         getActivity().finish();
                         startActivity(LoginActivity.class, "登录");

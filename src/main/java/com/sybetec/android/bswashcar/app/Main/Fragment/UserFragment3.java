@@ -330,14 +330,15 @@ public class UserFragment3 extends AsukaFragment {
             public void success(String response) {
                 // Push teardown runs only after the server has accepted the logout.
                 JPushInterface.clearAllNotifications(getActivity());
-                JPushInterface.stopPush(getActivity());
-                // Setting an empty alias detaches this device from the user's pushes. The login
-                // screen opens only when this callback fires.
+                // Setting an empty alias detaches this device from the user's pushes. It runs
+                // before push stops, which would ignore it. The login screen opens only when this
+                // callback fires.
                 JPushInterface.setAlias(getActivity(), "", new TagAliasCallback() {
                     @Override
                     public void gotResult(int i, String s, Set<String> set) {
                         // The result code is not checked, so the stored login is cleared even when
                         // the alias call reports an error.
+                        JPushInterface.stopPush(getActivity());
                         PreferencesUtil.getInstatnce(getActivity()).clearLoginUser();
                         getActivity().finish();
                         startActivity(LoginActivity.class, "登录");

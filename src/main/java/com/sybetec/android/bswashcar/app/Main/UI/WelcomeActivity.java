@@ -28,7 +28,8 @@ public class WelcomeActivity extends AsukaActivity {
     private final int START_TIME =1;
 
     /**
-     * Each tick schedules the next one. The chain ends only when navigation finishes the activity.
+     * Each tick schedules the next one. The chain ends when navigation finishes the activity, or
+     * when the activity is destroyed first.
      */
     Handler handler =new Handler(){
         @Override
@@ -83,6 +84,12 @@ public class WelcomeActivity extends AsukaActivity {
     @Override
     protected void oberserMsg(String type, JSONObject object) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(START_TIME);
     }
 
 }

@@ -35,7 +35,7 @@ public class UndealOrderFragment extends AsukaFragment implements UITableViewDel
     private RecyclerView recyclerView;
     /**
      * A single instance is kept in a static field, so every getInstance call returns the same
-     * fragment along with its last loaded array.
+     * fragment along with its last loaded array, until it is destroyed with its screen.
      */
     private static UndealOrderFragment fragment;
     private JSONArray array;
@@ -45,6 +45,15 @@ public class UndealOrderFragment extends AsukaFragment implements UITableViewDel
             fragment = new UndealOrderFragment();
         }
         return fragment;
+    }
+
+    /**
+     * The shared instance goes with the screen that showed it, so the next screen gets a new one.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
     }
 
     @Override

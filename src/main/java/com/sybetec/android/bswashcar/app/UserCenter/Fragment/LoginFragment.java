@@ -38,7 +38,8 @@ public class LoginFragment extends AsukaFragment {
     private EditText password;
 
     /**
-     * A single shared instance is held in a static field and reused on every getInstance call.
+     * A single shared instance is held in a static field and reused on every getInstance call,
+     * until it is destroyed with its screen.
      */
     private static LoginFragment fragment;
 
@@ -46,6 +47,15 @@ public class LoginFragment extends AsukaFragment {
         if (fragment == null)
             fragment = new LoginFragment();
         return fragment;
+    }
+
+    /**
+     * The shared instance goes with the screen that showed it, so the next screen gets a new one.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
     }
 
     @Override

@@ -23,7 +23,8 @@ import com.sybetec.android.bswashcar.utils.UrlConfig;
 @ContentView(R.layout.fragment_register)
 public class RegisterFragment extends AsukaFragment {
     /**
-     * A single shared instance is held in a static field and reused on every getInstance call.
+     * A single shared instance is held in a static field and reused on every getInstance call,
+     * until it is destroyed with its screen.
      */
     private static RegisterFragment fragment;
 
@@ -34,6 +35,19 @@ public class RegisterFragment extends AsukaFragment {
         return fragment;
     }
 
+    /**
+     * The shared instance goes with the screen that showed it, and a running countdown stops with
+     * it, so the next screen gets a new one.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        fragment = null;
+    }
+
     @ViewInject(R.id.phone)
     private EditText phone;
     @ViewInject(R.id.code)
@@ -42,6 +56,7 @@ public class RegisterFragment extends AsukaFragment {
     private Button get_yzm;
 
     private int timeCount;
+    private CountDownTimer timer;
 
     @Override
     protected void initView(View v) {
@@ -125,7 +140,7 @@ public class RegisterFragment extends AsukaFragment {
     private void initTime() {
         // 1 * 60 * 1000 = 60000 ms, so the countdown lasts 60 s and ticks every 1000 ms.
         timeCount = 1 * 60 * 1000;
-        new CountDownTimer(timeCount, 1000) {
+        timer = new CountDownTimer(timeCount, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {//显示剩余时间
                 //更新按钮显示样式

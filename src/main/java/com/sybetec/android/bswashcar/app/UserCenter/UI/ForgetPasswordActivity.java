@@ -35,6 +35,7 @@ public class ForgetPasswordActivity extends AsukaActivity {
     private EditText password2;
 
     private int timeCount;
+    private CountDownTimer timer;
 
     @Override
     protected void initView() {
@@ -140,7 +141,7 @@ public class ForgetPasswordActivity extends AsukaActivity {
         // 60 * 1000 = 60000 ms, ticking every 1000 ms. Integer division truncates, so 42500 ms
         // left shows "42s".
         timeCount = 60 * 1000;
-        new CountDownTimer(timeCount, 1000) {
+        timer = new CountDownTimer(timeCount, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 get_yzm.setText(millisUntilFinished / 1000 + "s");
@@ -167,6 +168,14 @@ public class ForgetPasswordActivity extends AsukaActivity {
         if (resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }

@@ -101,6 +101,12 @@ public class TechMainActivityTest {
         Intent wash = shadowOf(home).getNextStartedActivity();
         assertEquals(TechWashCarActivity.class.getName(), wash.getComponent().getClassName());
         assertEquals(orderId, wash.getStringExtra("orderId"));
+
+        // closed, the home no longer turns the banners
+        int page = banners.getCurrentItem();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(page, banners.getCurrentItem());
     }
 
     @Test
@@ -141,6 +147,9 @@ public class TechMainActivityTest {
         amount.setText("99");
         push.findViewById(R.id.btn_commit).performClick();
         assertEquals("提现金额必须大于100元", ShadowToast.getTextOfLatestToast());
+        amount.setText("150.5");
+        push.findViewById(R.id.btn_commit).performClick();
+        assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
         amount.setText("200");
         push.findViewById(R.id.btn_commit).performClick();
         waitUntil(push::isFinishing);
