@@ -256,7 +256,7 @@ public class GetServiceActivity extends AsukaActivity {
         });
     }
 
-    @Event(2131558616)
+    @Event(R.id.wash_car)
     private void onWashCar(View view){
         // Until the wash info has loaded there are no car types or services to order.
         if (carTypeArray == null) {

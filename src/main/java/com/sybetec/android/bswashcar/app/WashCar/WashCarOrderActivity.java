@@ -226,7 +226,7 @@ public class WashCarOrderActivity extends AsukaActivity implements UITableViewDe
             bundle.putString("orderId", orderId);
             bundle.putString("type", "pay");
             intent.putExtras(bundle);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             timer.cancel();
             finish();
         }
@@ -314,7 +314,7 @@ public class WashCarOrderActivity extends AsukaActivity implements UITableViewDe
                     bundle.putString("orderId", orderId);
                     bundle.putString("type", "pay");
                     intent.putExtras(bundle);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     timer.cancel();
                     finish();
                 } else {
@@ -440,7 +440,7 @@ public class WashCarOrderActivity extends AsukaActivity implements UITableViewDe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 couponId = bundle.getString("couponUserId");
@@ -480,7 +480,7 @@ public class WashCarOrderActivity extends AsukaActivity implements UITableViewDe
                         bundle.putString("orderId", orderId);
                         bundle.putString("type", "pay");
                         intent.putExtras(bundle);
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         timer.cancel();
                         finish();
                     } else {

@@ -183,8 +183,7 @@ public class UserWashCarActivityTest {
         assertEquals("内饰清洁(￥20)", text(row(service, R.id.service_recyclerView, 1), R.id.money));
         basic.findViewById(R.id.ll_service).performClick();
         assertEquals(0xFFFFFFFF, ((TextView) row(service, R.id.service_recyclerView, 0).findViewById(R.id.money)).getCurrentTextColor());
-        assertEquals(2131558616, R.id.wash_car);
-        service.findViewById(2131558616).performClick();
+        service.findViewById(R.id.wash_car).performClick();
 
         WashCarOrderActivity order = next(service, WashCarOrderActivity.class);
         TestBackend.waitUntil(() -> text(order, R.id.total_money).equals("￥30.0"));

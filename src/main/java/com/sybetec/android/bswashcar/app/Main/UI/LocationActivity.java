@@ -2,6 +2,7 @@ package com.sybetec.android.bswashcar.app.Main.UI;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -96,7 +97,7 @@ public class LocationActivity extends AsukaActivity implements UITableViewDelega
 
         recyclerView.getRecyclerView().setLayoutManager(new FullyGridLayoutManager(this, 1));
         recyclerView.setDelegate(this);
-        recyclerView.getRecyclerView().addItemDecoration(new DividerItemDecoration(this, 1, false));
+        recyclerView.getRecyclerView().addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, false));
 
         // Without extras, lat and lng stay 0.0 and province and addressDetail stay null. No
         // service points are loaded until a search result is picked.

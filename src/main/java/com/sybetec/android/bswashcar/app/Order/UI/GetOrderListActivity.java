@@ -159,8 +159,7 @@ public class GetOrderListActivity extends AsukaActivity {
         textView.setTextSize(12);
         textView.setTextColor(Color.parseColor("#000000"));
         textView.setText("是否确定接单");
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         textView.setLayoutParams(params);
         customAlertDialog.addContentView(textView);
         customAlertDialog.setOnNewClickListener(new OnNewClickListener() {

@@ -1,5 +1,6 @@
 package com.sybetec.android.bswashcar.app.Order.UI;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -223,8 +224,7 @@ public class ServiceOrderdealingActivity extends AsukaActivity implements UITabl
         }
 
         holder.name.setText(serviceArray.get(position).toString());
-        // ARGB, fully opaque white, drawn over the green rounded background set below.
-        holder.name.setTextColor(0xffffffff);
+        holder.name.setTextColor(Color.WHITE);
         holder.ll_service.setBackground(getResources().getDrawable(R.drawable.green_soild_radus_6));
     }
 
