@@ -59,9 +59,9 @@ public class MyCardActivity extends AsukaActivity {
     JSONObject mechanic;
     private void getUserInfo() {
         final EGRequestParams para = new EGRequestParams();
-        final JSONObject loginUser = PreferencesUtil.getInstatnce(MyCardActivity.this).getUser();
-        para.addBodyParameter("userId", loginUser.getJSONObject("loginUser").getString("userId"));
-        final int loginType = loginUser.getIntValue("loginType");
+        final JSONObject user = PreferencesUtil.getInstatnce(MyCardActivity.this).getUser();
+        para.addBodyParameter("userId", user.getJSONObject("loginUser").getString("userId"));
+        final int loginType = user.getIntValue("loginType");
         // loginType 2 reads GET_TECH_MESSAGE and its "mechanic" object. Any other value reads
         // GET_SERVICE_MESSAGE and "services".
         HttpHelper.get(MyCardActivity.this, loginType == 2 ? UrlConfig.GET_TECH_MESSAGE : UrlConfig.GET_SERVICE_MESSAGE, para, new HttpHelper.Ok() {

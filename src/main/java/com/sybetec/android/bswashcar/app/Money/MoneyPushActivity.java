@@ -86,8 +86,7 @@ public class MoneyPushActivity extends AsukaActivity {
                     return;
                 }
                 bank.setText(mechanic.getString("bankName"));
-                String bandCard = mechanic.getString("bankCard");
-                card_num.setText(StringUtils.bankNum(bandCard));
+                card_num.setText(StringUtils.bankNum(bankCard));
                 name.setText("银行卡预留姓名：" + mechanic.getString("bankReservedName"));
                 tel.setText("银行卡预留联系方式：" + mechanic.getString("bankReservedPhone"));
             }
@@ -131,23 +130,23 @@ public class MoneyPushActivity extends AsukaActivity {
             return;
         }
 
-        String str = money.getText().toString().trim();
-        if (StringUtils.isEmpty(str)) {
+        String moneyString = money.getText().toString().trim();
+        if (StringUtils.isEmpty(moneyString)) {
             showWarning("请输入提现金额");
             return;
         }
 
         // Only whole-number input parses. A value like "150.5", any non-digit text or a number
         // too large for an int is refused with a warning.
-        int moneyP;
+        int moneyInt;
         try {
-            moneyP = Integer.parseInt(str);
+            moneyInt = Integer.parseInt(moneyString);
         } catch (NumberFormatException e) {
             showWarning("请输入正确的提现金额");
             return;
         }
         // An amount of 100 passes and 99 is rejected.
-        if (moneyP < 100) {
+        if (moneyInt < 100) {
             showWarning("提现金额必须大于100元");
             return;
         }
@@ -159,7 +158,7 @@ public class MoneyPushActivity extends AsukaActivity {
         para.addBodyParameter("loginType", user.getString("loginType"));
         para.addBodyParameter("type", "0");
 
-        para.addBodyParameter("money", moneyP + "");
+        para.addBodyParameter("money", moneyInt + "");
 
         HttpHelper.post(this, UrlConfig.PUSH_MONEY, para, new HttpHelper.Ok() {
             @Override

@@ -67,21 +67,21 @@ public class NewsDetailActivity extends AsukaActivity {
         para.addBodyParameter("noticeId",id);
         HttpHelper.get(this, UrlConfig.NEWS_DETAIL, para, new HttpHelper.Ok() {
             @Override
-            public void success(String str) {
-                JSONObject object = JSON.parseObject(str);
+            public void success(String response) {
+                JSONObject object = JSON.parseObject(response);
                 // The server sends the notice under the key "notinces", and this lookup must match
                 // that spelling exactly.
-                JSONObject obj = object.getJSONObject("notinces");
-                title.setText(obj.getString("title"));
-                date.setText(obj.getString("updateTime"));
-                String mcontent=obj.getString("content");
+                JSONObject notice = object.getJSONObject("notinces");
+                title.setText(notice.getString("title"));
+                date.setText(notice.getString("updateTime"));
+                String mcontent=notice.getString("content");
                 // Adds a style to every lowercase "<img" tag so each picture scales down to the
                 // WebView width and keeps its aspect ratio.
                 mcontent = mcontent.replace("<img", "<img style=max-width:100%;height:auto");
                 webView.loadDataWithBaseURL(null, mcontent, "text/html", "UTF-8", null);
             }
             @Override
-            public void complete(String str) {
+            public void complete(String response) {
 
             }
         });

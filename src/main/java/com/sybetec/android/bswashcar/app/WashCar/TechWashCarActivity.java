@@ -102,7 +102,7 @@ public class TechWashCarActivity extends AsukaActivity implements LocationSource
     private TextView arrive;
 
     @ViewInject(R.id.recyclerView)
-    private com.asuka.android.asukaandroid.widget.recycleView.RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private JSONArray serviceArray;
 
     private int status;
@@ -324,8 +324,8 @@ public class TechWashCarActivity extends AsukaActivity implements LocationSource
 
     // 位置状态变化的回调
     @Override
-    public void onStatusUpdate(String s, int i, String s1) {
-        Log.v("State changed", s + "===" + s1);
+    public void onStatusUpdate(String name, int status, String desc) {
+        Log.v("State changed", name + "===" + desc);
     }
 
     // activate 和 deactivate 方法 都是实现LocationSource 的实现类

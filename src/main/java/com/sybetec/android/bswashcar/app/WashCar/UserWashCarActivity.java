@@ -149,7 +149,7 @@ public class UserWashCarActivity extends AsukaActivity implements TencentLocatio
      * The right button does nothing extra.
      */
     public static void showOpenCameraPermissionDialog(final Activity activity,
-                                                      String permission) {
+                                                      String message) {
         CustomAlertDialog dialog = new CustomAlertDialog(activity);
         dialog.setTitle("提示");
         dialog.setLeftButton("去设置");
@@ -157,7 +157,7 @@ public class UserWashCarActivity extends AsukaActivity implements TencentLocatio
         TextView textView = new TextView(activity);
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(16);
-        textView.setText(permission);
+        textView.setText(message);
         textView.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -384,15 +384,15 @@ public class UserWashCarActivity extends AsukaActivity implements TencentLocatio
      * Draws one marker and records its position in points, which the camera fitting relies on.
      * Every caller must go through here for the fit to include the marker.
      */
-    private void addLocation(double lat, double lng, int icon, String describe) {
+    private void addLocation(double lat, double lng, int icon, String title) {
         LatLng position = new LatLng(lat, lng);
         MarkerOptions options = new MarkerOptions(position);
         options.infoWindowEnable(true);
         BitmapDescriptor custom = BitmapDescriptorFactory.fromResource(icon);
         options.icon(custom).viewInfoWindow(true);
         // An empty description leaves the marker without a title.
-        if (!StringUtils.isEmpty(describe)) {
-            options.title(describe);
+        if (!StringUtils.isEmpty(title)) {
+            options.title(title);
         }
         tencentMap.addMarker(options);
         points.add(new LatLng(lat, lng));

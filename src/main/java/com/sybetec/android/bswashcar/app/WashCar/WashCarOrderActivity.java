@@ -144,7 +144,7 @@ public class WashCarOrderActivity extends AsukaActivity implements UITableViewDe
         });
     }
 
-    private String couponId() {
+    private String getPointIds() {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < servers.size(); i++) {
             JSONObject object = (JSONObject) servers.get(i);
@@ -275,7 +275,7 @@ public class WashCarOrderActivity extends AsukaActivity implements UITableViewDe
     @Event({R.id.ll_coupon})
     private void onCoupon(View view) {
         Bundle bundle = new Bundle();
-        bundle.putString("pointIds", couponId());
+        bundle.putString("pointIds", getPointIds());
         bundle.putString("carType", carType);
         bundle.putInt("selectPosition", selectPosition);
         startActivityForResult(SelectCouponActivity.class, "卡券", bundle);

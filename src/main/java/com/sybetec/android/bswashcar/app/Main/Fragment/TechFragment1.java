@@ -190,11 +190,11 @@ public class TechFragment1 extends AsukaFragment {
      * Requires the stored user to hold loginType and loginUser.userId.
      */
     private void setData() {
-        JSONObject loginUser = PreferencesUtil.getInstatnce(getActivity()).getUser();
-        JSONObject user = loginUser.getJSONObject("loginUser");
+        JSONObject user = PreferencesUtil.getInstatnce(getActivity()).getUser();
+        JSONObject loginUser = user.getJSONObject("loginUser");
         EGRequestParams para = new EGRequestParams();
-        para.addBodyParameter("loginType", loginUser.getString("loginType"));
-        para.addBodyParameter("userId", user.getString("userId"));
+        para.addBodyParameter("loginType", user.getString("loginType"));
+        para.addBodyParameter("userId", loginUser.getString("userId"));
         HttpHelper.get((AsukaActivity) getActivity(), UrlConfig.GET_BANNER, para, new HttpHelper.Ok() {
             @Override
             public void success(String response) {

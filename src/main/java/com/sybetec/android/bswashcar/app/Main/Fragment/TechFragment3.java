@@ -246,11 +246,11 @@ public class TechFragment3 extends AsukaFragment {
      * failed request leaves the user logged in.
      */
     private void logout() {
-        JSONObject loginUser1 = PreferencesUtil.getInstatnce(getActivity()).getUser();
-        JSONObject loginUser = loginUser1.getJSONObject("loginUser");
+        JSONObject user = PreferencesUtil.getInstatnce(getActivity()).getUser();
+        JSONObject loginUser = user.getJSONObject("loginUser");
         EGRequestParams para = new EGRequestParams();
         para.addBodyParameter("userId", loginUser.getString("userId"));
-        para.addBodyParameter("loginType", loginUser1.getString("loginType"));
+        para.addBodyParameter("loginType", user.getString("loginType"));
         HttpHelper.post((AsukaActivity) getActivity(), UrlConfig.LOGOUT, para, new HttpHelper.Ok() {
             @Override
             public void success(String response) {
@@ -260,7 +260,7 @@ public class TechFragment3 extends AsukaFragment {
                 // stop push, drop the stored user and return to login
                 JPushInterface.setAlias(getActivity(), "", new TagAliasCallback() {
                     @Override
-                    public void gotResult(int i, String s, Set<String> set) {
+                    public void gotResult(int responseCode, String alias, Set<String> tags) {
                         // Runs for any result code, so the user is logged out locally even if
                         // clearing the alias fails.
                         JPushInterface.stopPush(getActivity());

@@ -140,7 +140,7 @@ public class UserFragment3 extends AsukaFragment {
                 carColor = objectUser.getString("carColor");
                 car_color.setText("车身颜色：" + (StringUtils.isEmpty(carColor) ? "请添加车身颜色" : carColor));
                 int vipStatus = objectUser.getIntValue("vipStatus");
-                // The isVip object is read only when vipStatus is not 0.
+                // The isVip fields are used only when vipStatus is not 0.
                 JSONObject vipObject = object.getJSONObject("isVip");
                 if (vipStatus == 0) {
                     type.setText("普通用户");
@@ -335,7 +335,7 @@ public class UserFragment3 extends AsukaFragment {
                 // callback fires.
                 JPushInterface.setAlias(getActivity(), "", new TagAliasCallback() {
                     @Override
-                    public void gotResult(int i, String s, Set<String> set) {
+                    public void gotResult(int responseCode, String alias, Set<String> tags) {
                         // The result code is not checked, so the stored login is cleared even when
                         // the alias call reports an error.
                         JPushInterface.stopPush(getActivity());

@@ -134,12 +134,12 @@ public class LocationActivity extends AsukaActivity implements UITableViewDelega
         tencentSearch.search(searchParam, new HttpResponseListener<BaseObject>() {
 
             @Override
-            public void onSuccess(int arg0, BaseObject arg1) {
+            public void onSuccess(int statusCode, BaseObject result) {
                 // A null response or a null data list leaves the previous results on screen.
-                if (arg1 == null) {
+                if (result == null) {
                     return;
                 }
-                SearchResultObject obj = (SearchResultObject) arg1;
+                SearchResultObject obj = (SearchResultObject) result;
                 if (obj.data == null) {
                     return;
                 }
@@ -167,8 +167,8 @@ public class LocationActivity extends AsukaActivity implements UITableViewDelega
             }
 
             @Override
-            public void onFailure(int arg0, String arg1, Throwable arg2) {
-                Toast.makeText(getApplicationContext(), arg1, Toast.LENGTH_LONG).show();
+            public void onFailure(int statusCode, String responseString, Throwable throwable) {
+                Toast.makeText(getApplicationContext(), responseString, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -197,9 +197,9 @@ public class LocationActivity extends AsukaActivity implements UITableViewDelega
 
         HttpHelper.get(this, UrlConfig.WASH_MESSAGE, para, new HttpHelper.Ok() {
             @Override
-            public void success(String string) {
+            public void success(String response) {
                 // Expects a "servers" array whose entries carry latitude, longitude and pointName.
-                JSONArray servers =JSON.parseObject(string).getJSONArray("servers");
+                JSONArray servers =JSON.parseObject(response).getJSONArray("servers");
 
 
                 // clear removes every marker, including the user's own. The user's marker is
@@ -234,7 +234,7 @@ public class LocationActivity extends AsukaActivity implements UITableViewDelega
             }
 
             @Override
-            public void complete(String string) {
+            public void complete(String response) {
 
             }
         });

@@ -84,8 +84,8 @@ public class UndealOrderFragment extends AsukaFragment implements UITableViewDel
         para.addBodyParameter("status", "1");
         HttpHelper.getNoProgress((AsukaActivity) getActivity(), UrlConfig.SERVICE_ORDER, para, new HttpHelper.Ok() {
             @Override
-            public void success(String str) {
-                JSONObject object = JSON.parseObject(str);
+            public void success(String response) {
+                JSONObject object = JSON.parseObject(response);
                 // onBindData reads rows from this field, so it must stay the same array that
                 // setDataSource receives.
                 array = object.getJSONArray("orders");
@@ -93,7 +93,7 @@ public class UndealOrderFragment extends AsukaFragment implements UITableViewDel
             }
 
             @Override
-            public void complete(String str) {
+            public void complete(String response) {
 
             }
         });
@@ -106,11 +106,11 @@ public class UndealOrderFragment extends AsukaFragment implements UITableViewDel
     }
 
     @Override
-    public void onBindData(BaseViewHolder hoderView, final int i) {
+    public void onBindData(BaseViewHolder hoderView, final int position) {
         ViewHolder holder = (ViewHolder) hoderView;
-        // i is a position in the array given to setDataSource. Every element must be a JSON
+        // position indexes the array given to setDataSource. Every element must be a JSON
         // object, or the cast fails.
-        final JSONObject object = (JSONObject) array.get(i);
+        final JSONObject object = (JSONObject) array.get(position);
         holder.car_type.setText("车型：" + object.getString("carType"));//车型
         holder.date.setText(object.getString("createTime"));//时间
         // An incrementType of "-1" means no add-on service. Any other value is shown as it is.

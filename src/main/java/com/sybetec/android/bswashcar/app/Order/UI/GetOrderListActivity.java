@@ -80,8 +80,8 @@ public class GetOrderListActivity extends AsukaActivity {
         para.addBodyParameter("userId", PreferencesUtil.getInstatnce(this).getUser().getJSONObject("loginUser").getString("userId"));
         HttpHelper.get(this, UrlConfig.MECHANIC_ORDERS, para, new HttpHelper.Ok() {
             @Override
-            public void success(String string) {
-                JSONObject object = JSON.parseObject(string);
+            public void success(String response) {
+                JSONObject object = JSON.parseObject(response);
                 // The response's orders array replaces the field rather than being appended to it,
                 // so the list always shows exactly the last response.
                 array = object.getJSONArray("orders");
@@ -125,9 +125,9 @@ public class GetOrderListActivity extends AsukaActivity {
             public void bindData(final JSONObject jsonObject) {
                 car_type.setText("车型：" + jsonObject.getString("carType"));
                 date.setText(jsonObject.getString("createTime"));
-                String temp = jsonObject.getString("incrementType");
+                String incrementType = jsonObject.getString("incrementType");
                 // An incrementType of "-1" means no add-on service and is shown as 无.
-                service_name.setText("增值服务：" + ("-1".equals(temp) ? "无" : temp));
+                service_name.setText("增值服务：" + ("-1".equals(incrementType) ? "无" : incrementType));
                 service_address_name.setText("服务地址：" + jsonObject.getString("userAddress"));
                 name.setText("客户名称：" + jsonObject.getString("userName"));
                 phone.setText("联系方式：" + jsonObject.getString("phone"));
@@ -186,7 +186,7 @@ public class GetOrderListActivity extends AsukaActivity {
         para.addBodyParameter("userId", PreferencesUtil.getInstatnce(this).getUser().getJSONObject("loginUser").getString("userId"));
         HttpHelper.post(this, UrlConfig.ACCEPT_ORDER, para, new HttpHelper.Ok() {
             @Override
-            public void success(String string) {
+            public void success(String response) {
                 Bundle bundle = new Bundle();
                 bundle.putString("orderId", orderId);
                 startActivity(TechWashCarActivity.class, "前往服务地址", bundle);

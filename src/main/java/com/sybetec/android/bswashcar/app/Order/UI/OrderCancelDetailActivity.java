@@ -67,8 +67,8 @@ public class OrderCancelDetailActivity extends AsukaActivity implements UITableV
         para.addBodyParameter("orderId", orderId);
         HttpHelper.get(this, UrlConfig.USER_WASH_DETAIL, para, new HttpHelper.Ok() {
             @Override
-            public void success(String string) {
-                JSONObject object = JSON.parseObject(string).getJSONObject("order");
+            public void success(String response) {
+                JSONObject object = JSON.parseObject(response).getJSONObject("order");
                 car_type.setText(object.getString("carType"));
                 // The field is replaced before setDataSource, because onBindData reads rows from
                 // this field by position.

@@ -144,8 +144,8 @@ public class OrderFinishDetailActivity extends AsukaActivity {
         para.addBodyParameter("orderId", orderId);
         HttpHelper.get(this, UrlConfig.USER_WASH_DETAIL, para, new HttpHelper.Ok() {
             @Override
-            public void success(String string) {
-                JSONObject json = JSON.parseObject(string).getJSONObject("order");
+            public void success(String response) {
+                JSONObject json = JSON.parseObject(response).getJSONObject("order");
                 service_address_name.setText(json.getString("pointName"));
                 tech_name.setText(json.getString("mechanicName"));
                 tech_tel.setText(json.getString("mechanicPhone"));

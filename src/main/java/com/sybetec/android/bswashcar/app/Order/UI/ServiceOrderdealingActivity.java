@@ -103,9 +103,9 @@ public class ServiceOrderdealingActivity extends AsukaActivity implements UITabl
         para.addBodyParameter("orderId", orderId);
         HttpHelper.get(this, UrlConfig.WASH_DETAIL, para, new HttpHelper.Ok() {
             @Override
-            public void success(String str) {
-                JSONObject jSONObject = JSON.parseObject(str);
-                JSONObject order = jSONObject.getJSONObject("order");
+            public void success(String response) {
+                JSONObject object = JSON.parseObject(response);
+                JSONObject order = object.getJSONObject("order");
                 service_name.setText("服务点：" + order.getString("servicePoint"));
                 service_person_name.setText("服务技师：" + order.getString("mechanicName"));
                 service_person_tel.setText("联系方式：" + order.getString("mechanicPhone"));
@@ -182,7 +182,7 @@ public class ServiceOrderdealingActivity extends AsukaActivity implements UITabl
             }
 
             @Override
-            public void complete(String str) {
+            public void complete(String response) {
 
             }
         });

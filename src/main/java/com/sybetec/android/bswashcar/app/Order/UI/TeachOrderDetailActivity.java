@@ -133,8 +133,8 @@ public class TeachOrderDetailActivity extends AsukaActivity {
         HttpHelper.get(this, UrlConfig.USER_WASH_DETAIL, para, new HttpHelper.Ok() {
 
             @Override
-            public void success(String str) {
-                JSONObject jsonObject = JSON.parseObject(str);
+            public void success(String response) {
+                JSONObject jsonObject = JSON.parseObject(response);
                 JSONObject order = jsonObject.getJSONObject("order");
                 name.setText(order.getString("userName"));
                 address.setText(order.getString("userAddress"));
@@ -185,7 +185,7 @@ public class TeachOrderDetailActivity extends AsukaActivity {
             }
 
             @Override
-            public void complete(String str) {
+            public void complete(String response) {
 
             }
         });

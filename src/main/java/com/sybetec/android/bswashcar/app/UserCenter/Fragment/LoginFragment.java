@@ -110,8 +110,8 @@ public class LoginFragment extends AsukaFragment {
                     }
                     JPushInterface.setAlias(getActivity(), JPushInterface.getRegistrationID(getApplicationContext()), new TagAliasCallback() {
                         @Override
-                        public void gotResult(int i, String s, Set<String> set) {
-                            LogUtil.e("JPush Login:" + s);
+                        public void gotResult(int responseCode, String alias, Set<String> tags) {
+                            LogUtil.e("JPush Login:" + alias);
                         }
                     });
 
