@@ -157,7 +157,7 @@ public class UserFragment1 extends AsukaFragment {
                 @Override
                 public void onClick(View v) {
                     mPopWindow.dismiss();
-                    UserFragment1.this.startActivity(AuthActivity.class,"实名认证");
+                    startActivity(AuthActivity.class,"实名认证");
                 }
             });
 
@@ -188,7 +188,7 @@ public class UserFragment1 extends AsukaFragment {
         wash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (StringUtils.isEmpty(UserFragment1.this.orderId)){
+                if (StringUtils.isEmpty(orderId)){
                     JSONObject user = PreferencesUtil.getInstatnce(getActivity()).getUser();
                     int realNameStatus = user.getJSONObject("loginUser").getIntValue("realNameStatus");
                     if (realNameStatus == 0){

@@ -53,7 +53,7 @@ public class LoginActivity extends AsukaActivity {
 
         // The dialog keeps appearing until agree stores true under this key. When the key is
         // absent, the default false shows the dialog.
-        Boolean isShowPrivate = PreferencesUtil.getInstatnce(this).getBoolean("is_show_private", false);
+        boolean isShowPrivate = PreferencesUtil.getInstatnce(this).getBoolean("is_show_private", false);
         if (!isShowPrivate) {
             showPrivateDialog();
         }
