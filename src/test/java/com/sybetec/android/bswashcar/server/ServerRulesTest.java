@@ -18,7 +18,7 @@ import static com.sybetec.android.bswashcar.TestBackend.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-/** The server's rules the jobs rest on: prices, order moves, coupons, withdrawals and account refusals. */
+/** The server's rules the app rests on: prices, order moves, coupons, withdrawals and account refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesTest {
     private BackendServer server;
